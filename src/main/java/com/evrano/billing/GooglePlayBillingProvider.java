@@ -44,6 +44,7 @@ public class GooglePlayBillingProvider implements BaseBillingProvider {
         self = this;
 		_activity = activity;
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		_activity.bindService(serviceIntent, _service_conn, Context.BIND_AUTO_CREATE);
 	}
 
