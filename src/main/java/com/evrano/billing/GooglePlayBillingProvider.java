@@ -155,7 +155,7 @@ public class GooglePlayBillingProvider implements BaseBillingProvider {
 				Log.i("inapp", "response code:" + responseCode);
 				InAppBillingManager.SendMessage(InAppBillingManager.BUY_CALLBACK, false, "canceled");
 			} else {
-				_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+				_activity.startIntentSenderForResult(pendingIntent.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
 				isSuccess = true;				
 			}
 			
