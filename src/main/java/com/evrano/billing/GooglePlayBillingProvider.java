@@ -78,7 +78,7 @@ public class GooglePlayBillingProvider implements BaseBillingProvider {
 					    	Bundle skuDetails = _service.getSkuDetails(3, _activity.getPackageName(), "inapp", querySkus);
 					    	int response = skuDetails.getInt("RESPONSE_CODE");
 					    	
-					    	if (response != 0)
+					    	if (response != BILLING_RESPONSE_RESULT_OK)
 					    		continue; // Check BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE ?
 						    
 					    	JSONObject message_object = new JSONObject();
@@ -149,9 +149,9 @@ public class GooglePlayBillingProvider implements BaseBillingProvider {
 			_payload = sku + "_" + _service.hashCode();
 			Bundle buyIntentBundle = _service.getBuyIntent(3, _activity.getPackageName(), sku, "inapp", _payload);
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-			int responseCode = buyIntentBundle.getInt("RESPONSE_CODE", 0);
+			int responseCode = buyIntentBundle.getInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
 
-			if (responseCode !=0) {
+			if (responseCode != BILLING_RESPONSE_RESULT_OK) {
 				Log.i("inapp", "response code:" + responseCode);
 				InAppBillingManager.SendMessage(InAppBillingManager.BUY_CALLBACK, false, "canceled");
 			} else {
