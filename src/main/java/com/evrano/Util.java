@@ -140,7 +140,7 @@ public class Util {
 						context.getPackageName(),
 						context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName,
 						"\ufffd\ufffd\u03b4\ufffd \u00e3\ufffd\u01b6\ufffd\ufffd",
-						"UTF-8",
+						encoding,
 						urlInfoAndroid);
 		
 		} catch (PackageManager.NameNotFoundException e) {
