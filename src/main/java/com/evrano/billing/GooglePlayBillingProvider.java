@@ -97,9 +97,9 @@ public class GooglePlayBillingProvider implements BaseBillingProvider {
 							Log.i("evrano", "getSkuDetails fail.. retry in 3 seconds");
 					    	try {
 								Thread.sleep(3000);
-							} catch (InterruptedException mE) {}
+							} catch (InterruptedException interrupted) {}
 					    	
-					    } catch (JSONException mE) {
+					    } catch (JSONException e) {
 					    }
 				    }
 				}
